@@ -54,12 +54,16 @@ public class PatientLoginForm_Activity extends Activity {
 
     public static String mypref = "mypreference";
 
+    // The role whose numbers this screen signs in, and the sign-up form its link opens
+    String register_as = "Patient";
+    Class<?> registerForm = PatientRegisterForm_Activity.class;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_patient_login_form_);
 
-        Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(PatientLoginForm_Activity.this,PatientLoginForm_Activity.class));
+        Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(PatientLoginForm_Activity.this,getClass()));
 
         txt_Version = (TextView) findViewById(R.id.txt_version);
         txt_Date = (TextView) findViewById(R.id.txt_date);
@@ -84,7 +88,7 @@ public class PatientLoginForm_Activity extends Activity {
         txt_Register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(PatientLoginForm_Activity.this,PatientRegisterForm_Activity.class);
+                Intent intent=new Intent(PatientLoginForm_Activity.this,registerForm);
                 startActivity(intent);
             }
         });
@@ -104,7 +108,7 @@ public void onClick(View v) {
 
         auth = FirebaseAuth.getInstance();
         if (TextUtils.isEmpty(et_Phone.getText().toString())) {
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.loginLayout), "Please enter patient phone number.", Snackbar.LENGTH_SHORT);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.loginLayout), "Please enter " + register_as.toLowerCase() + " phone number.", Snackbar.LENGTH_SHORT);
         snackbar.setDuration(1500);
         snackbar.show();
         return;
@@ -124,7 +128,7 @@ public void onSuccess(DocumentSnapshot documentSnapshot) {
 
         UserInformation user=documentSnapshot.toObject(UserInformation.class);
 
-        if(user.getRegister_as().equalsIgnoreCase("Patient")){
+        if(user.getRegister_as().equalsIgnoreCase(register_as)){
         if(user.getPhone().equals(phoneNumber) && user.isReq_approval()==true ) {
 
         spotsDialog.dismiss();
@@ -141,7 +145,7 @@ public void onSuccess(DocumentSnapshot documentSnapshot) {
         }
         }else{
         spotsDialog.dismiss();
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.loginLayout), "The phone number does not match with the patient.", Snackbar.LENGTH_SHORT);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.loginLayout), "The phone number does not match with the " + register_as.toLowerCase() + ".", Snackbar.LENGTH_SHORT);
         snackbar.setDuration(2000);
         snackbar.show();
         return;

@@ -57,7 +57,7 @@ public class PatientProfile_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_);
 
-        Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(PatientProfile_Activity.this,PatientProfile_Activity.class));
+        Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(PatientProfile_Activity.this,getClass()));
 
         et_Name=(TextInputEditText)findViewById(R.id.edit_Name);
         et_Email=(TextInputEditText)findViewById(R.id.edit_Email);

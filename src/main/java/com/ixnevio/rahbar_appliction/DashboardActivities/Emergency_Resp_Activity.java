@@ -36,6 +36,7 @@ import com.ixnevio.rahbar_appliction.Adapter.CustomGridViewAdapter;
 import com.ixnevio.rahbar_appliction.CustomClass.CustomDownload;
 import com.ixnevio.rahbar_appliction.CustomClass.Item;
 import com.ixnevio.rahbar_appliction.R;
+import com.ixnevio.rahbar_appliction.Utils;
 import com.ixnevio.rahbar_appliction.VideoPlayActivities.ActVideoPlay_ER;
 import com.ixnevio.rahbar_appliction.slider.DefaultExceptionHandler;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -63,10 +64,15 @@ import java.util.List;
 
 /**
  * Lists videos of the "Emergency Response for Survival" category in a grid. Tapping one plays the
- * local copy if it exists, otherwise downloads it first.
+ * local copy if it exists, otherwise downloads it first. The other sets' screens extend this one
+ * with their own category and player.
  */
 public class Emergency_Resp_Activity extends Activity {
     Context ctx = this;
+
+    // The category listed here, which is also its folder under RahbarApp/, and its video player
+    String category = Utils.folder_2;
+    Class<?> videoPlayer = ActVideoPlay_ER.class;
 
     GridView gridView;
     ArrayList<Item> gridArray = new ArrayList<Item>();
@@ -97,7 +103,7 @@ public class Emergency_Resp_Activity extends Activity {
 
         // This replaces the process-wide default handler, so uncaught exceptions on any thread,
         // not just this screen, reach DefaultExceptionHandler.
-        Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(Emergency_Resp_Activity.this, Emergency_Resp_Activity.class));
+        Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(Emergency_Resp_Activity.this, getClass()));
 
         progressBar = findViewById(R.id.progressBar);
         txt_load = findViewById(R.id.txt_loading);
@@ -176,7 +182,7 @@ public class Emergency_Resp_Activity extends Activity {
     public void Read_DB() {
         try {
             FirebaseFirestore.getInstance().collection("Videos")
-                    .whereEqualTo("category", "Emergency Response for Survival")
+                    .whereEqualTo("category", category)
                     .get()
                     .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                         @Override
@@ -220,7 +226,7 @@ public class Emergency_Resp_Activity extends Activity {
                 // download saves under the URL's last path segment, so this only finds it when the
                 // two names match.
                 File mediaStorageDir = new File(
-                        Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/" + "Emergency Response for Survival/"
+                        Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/" + category + "/"
                                 + tmp);
 
                 String mediaPreviewFilePath = String.valueOf(mediaStorageDir);
@@ -269,12 +275,12 @@ public class Emergency_Resp_Activity extends Activity {
     public void Check_Videos() {
         try {
             File mediaStorageDir = new File(
-                    Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/" + "Emergency Response for Survival/"
+                    Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/" + category + "/"
                             + video_name);
 
             if (mediaStorageDir.exists()) {
                 try {
-                    Intent intent = new Intent(ctx, ActVideoPlay_ER.class);
+                    Intent intent = new Intent(ctx, videoPlayer);
                     intent.putExtra("KeyVideoLink", video_name);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -363,7 +369,7 @@ public class Emergency_Resp_Activity extends Activity {
                 fileName = (f_url[0].substring(f_url[0].lastIndexOf('/') + 1, f_url[0].length()));
                 fileName = fileName;
 
-                folder = Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/" + "Emergency Response for Survival/";
+                folder = Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/" + category + "/";
                 File direct = new File(folder);
                 if (!direct.exists()) {
                     // mkdirs creates both RahbarApp and the category folder in one call.
@@ -417,7 +423,7 @@ public class Emergency_Resp_Activity extends Activity {
         protected void onCancelled() {
             updateTask.cancel(true);
             progressDialog.dismiss();
-            File direct = new File(Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/" + "Emergency Response for Survival/" + video_name);
+            File direct = new File(Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/" + category + "/" + video_name);
             direct.delete();
             super.onCancelled();
         }
@@ -456,7 +462,7 @@ public class Emergency_Resp_Activity extends Activity {
 
         CustomDownload downloadCollection = new CustomDownload();
 
-        downloadCollection.setCategory("Emergency Response for Survival");
+        downloadCollection.setCategory(category);
         downloadCollection.setVideo_name(video_name);
         downloadCollection.setUrl(video_url);
         downloadCollection.setDate(current_date);
@@ -491,7 +497,7 @@ public class Emergency_Resp_Activity extends Activity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(Emergency_Resp_Activity.this.ctx, Emergency_Resp_Activity.class);
+                Intent intent = new Intent(Emergency_Resp_Activity.this.ctx, getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 overridePendingTransition(0, 0);
                 startActivity(intent);
