@@ -79,11 +79,19 @@ public abstract class AppTest {
     }
 
     static void put(String collection, String id, Object... fieldsAndValues) {
+        FirebaseFirestore.getInstance().collection(collection).document(id).set(fields(fieldsAndValues));
+    }
+
+    static void update(String collection, String id, Object... fieldsAndValues) {
+        FirebaseFirestore.getInstance().collection(collection).document(id).update(fields(fieldsAndValues));
+    }
+
+    private static Map<String, Object> fields(Object... fieldsAndValues) {
         Map<String, Object> fields = new HashMap<>();
         for (int i = 0; i < fieldsAndValues.length; i += 2) {
             fields.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
         }
-        FirebaseFirestore.getInstance().collection(collection).document(id).set(fields);
+        return fields;
     }
 
     static DocumentSnapshot get(String collection, String id) {
