@@ -497,7 +497,7 @@ public class Emergency_Resp_Activity extends Activity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(Emergency_Resp_Activity.this.ctx, getClass());
+                Intent intent = new Intent(Emergency_Resp_Activity.this.ctx, Emergency_Resp_Activity.this.getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 overridePendingTransition(0, 0);
                 startActivity(intent);
