@@ -2,6 +2,7 @@ package com.ixnevio.rahbar_appliction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -16,7 +17,7 @@ public class OtherScreensTest extends AppTest {
         EmergencyCall_Activity activity = Robolectric.buildActivity(EmergencyCall_Activity.class).setup().get();
         assertEquals("1122", activity.btn_Call.getText().toString());
         activity.btn_Call.performClick();
-        Intent dial = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:1122", dial.getDataString());
     }
@@ -26,7 +27,7 @@ public class OtherScreensTest extends AppTest {
     public void updateScreen() {
         Update_Screen_Act activity = Robolectric.buildActivity(Update_Screen_Act.class).setup().get();
         activity.btn_Update_App.performClick();
-        Intent store = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("id=com.ixnevio.rahbar_appliction"));
         activity.txt_notnow.performClick();
@@ -47,7 +48,7 @@ public class OtherScreensTest extends AppTest {
         });
         thread.start();
         thread.join();
-        Intent restart = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.hbb20.CountryCodePicker;
 import com.ixnevio.rahbar_appliction.CustomClass.CustomDashboard;
 import com.ixnevio.rahbar_appliction.CustomClass.UserInformation;
 

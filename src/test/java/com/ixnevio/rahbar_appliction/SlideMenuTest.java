@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +19,9 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixnevio.rahbar_appliction.slider.ClassListener;
 import com.ixnevio.rahbar_appliction.slider.SlideMenu;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,7 +92,7 @@ public class SlideMenuTest extends AppTest {
         assertEquals("helpdesk.team@mails.example",
                 text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
         links[0].onClick(support);
-        Intent chooser = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("helpdesk.team@mails.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
@@ -108,7 +112,7 @@ public class SlideMenuTest extends AppTest {
             DocumentSnapshot record = FirebaseFirestore.getInstance().collection(collection)
                     .whereEqualTo("user_phone", PHONE).get().getResult().getDocuments().get(0);
             assertEquals(collection, record.getString("date"),
-                    new java.text.SimpleDateFormat("MMMM dd , yyyy").format(new java.util.Date()));
+                    new SimpleDateFormat("MMMM dd , yyyy").format(new Date()));
         }
     }
 

@@ -28,6 +28,7 @@ import android.widget.VideoView;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixnevio.rahbar_appliction.Adapter.Custom;
+import com.ixnevio.rahbar_appliction.CustomClass.Item;
 import com.ixnevio.rahbar_appliction.CustomClass.Item2;
 import com.ixnevio.rahbar_appliction.DashboardActivities.Emergency_Resp_Activity;
 import com.ixnevio.rahbar_appliction.VideoPlayActivities.ActVideoPlay_ER;
@@ -101,7 +102,7 @@ public class VideoSetsTest extends AppTest {
         GridView grid = activity.findViewById(R.id.gridView1);
         List<String> titles = new ArrayList<>();
         for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-            titles.add(((com.ixnevio.rahbar_appliction.CustomClass.Item) grid.getAdapter().getItem(i)).getTitle());
+            titles.add(((Item) grid.getAdapter().getItem(i)).getTitle());
         }
         return titles;
     }
