@@ -295,11 +295,12 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
 
                     // Email is optional and is checked and stored only when the field is not
                     // empty.
+                    email = null;
                     if (et_Email.getText().length() > 0) {
 
                         email = et_Email.getText().toString().trim();
 
-                        if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                        if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.registerLayout), "Email address is incorrect.", Snackbar.LENGTH_LONG);
                             snackbar.setDuration(1500);
                             snackbar.show();
@@ -1099,6 +1100,7 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
         Log.d("CDA", "onBackPressed Called");
         Intent setIntent = new Intent(ctx, MainActivity.class);
         startActivity(setIntent);
+        finish();
 
     }
 

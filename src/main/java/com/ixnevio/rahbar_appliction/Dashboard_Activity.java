@@ -828,8 +828,8 @@ public class Dashboard_Activity extends BaseSlideMenuActivity{
         alertDialog.show();
         Button b = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         b.setTextColor(getResources().getColor(R.color.txt_login));
-        // Replacing the button's click listener removes the dialog's automatic dismissal. Here the
-        // activity finishes after starting MainActivity.
+        // Replacing the button's click listener removes the dialog's automatic dismissal, so the
+        // dialog is dismissed here before the activity finishes after starting MainActivity.
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -839,6 +839,7 @@ public class Dashboard_Activity extends BaseSlideMenuActivity{
                 // animation when switching screens.
                 overridePendingTransition(0, 0);
                 startActivity(i);
+                alertDialog.dismiss();
                 finish();
             }
         });

@@ -208,5 +208,6 @@ public void onFailure(@NonNull Exception e) {
         Log.d("CDA", "onBackPressed Called");
         Intent setIntent = new Intent(ctx, MainActivity.class);
         startActivity(setIntent);
+        finish();
     }
 }

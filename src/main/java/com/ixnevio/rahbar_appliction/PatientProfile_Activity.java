@@ -216,6 +216,10 @@ public class PatientProfile_Activity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        // Failures are handled by the failure listener
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         if(task.getResult().isEmpty()){
                             if (et_Caregiver_CNIC.getText().length() < 15) {
                                 spotsDialog.dismiss();

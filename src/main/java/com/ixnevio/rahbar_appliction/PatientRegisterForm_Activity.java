@@ -261,9 +261,10 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
                         return;
                     }
 
+                    email = null;
                     if (et_Email.getText().length() > 0) {
                         email = et_Email.getText().toString().trim();
-                        if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                        if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.registerLayout), "Email address is incorrect.", Snackbar.LENGTH_LONG);
                             snackbar.setDuration(1500);
                             snackbar.show();
@@ -401,6 +402,10 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        // Failures are handled by the failure listener
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         if (task.getResult().isEmpty()) {
 
                             // The CNIC check is skipped for an empty CNIC, so many patients
@@ -456,6 +461,10 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        // Failures are handled by the failure listener
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         if (task.getResult().isEmpty()) {
                             RegisterDisclaimerDialog();
                         }
@@ -1022,6 +1031,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
         Log.d("CDA", "onBackPressed Called");
 
         startActivity(new Intent(ctx,MainActivity.class));
+        finish();
 
     }
 

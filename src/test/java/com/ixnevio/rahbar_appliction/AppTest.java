@@ -1,5 +1,11 @@
 package com.ixnevio.rahbar_appliction;
 
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -92,6 +101,19 @@ public abstract class AppTest {
             fields.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
         }
         return fields;
+    }
+
+    /** From now on a query of Users on the field fails, as when the store can't be reached. */
+    static void failUsersQueriesOn(String field) throws Exception {
+        FirebaseFirestore store = spy(FirebaseFirestore.getInstance());
+        CollectionReference users = spy(store.collection("Users"));
+        Query failing = mock(Query.class);
+        when(failing.get()).thenReturn(Tasks.forException(new Exception("UNAVAILABLE")));
+        doReturn(failing).when(users).whereEqualTo(eq(field), any());
+        doReturn(users).when(store).collection("Users");
+        Field instance = FirebaseFirestore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, store);
     }
 
     static DocumentSnapshot get(String collection, String id) {

@@ -61,7 +61,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void updateChecksNameAndCnic() {
+    public void updateChecksNameAndCnic() throws Exception {
         put("Users", "+923007654321", "phone", "+923007654321", "caregiver_cnic", "54321-7654321-1");
         PatientProfile_Activity activity = profile(PatientProfile_Activity.class, "Patient");
         activity.et_Name.setText("");
@@ -80,5 +80,9 @@ public class ProfileTest extends AppTest {
         assertEquals(Dashboard_Activity.class.getName(), save(activity));
         assertEquals("11111-1111111-1", get("Users", PHONE).getString("caregiver_cnic"));
         assertNull(started(activity));
+        failUsersQueriesOn("caregiver_cnic");
+        activity.et_Caregiver_CNIC.setText("22222-2222222-2");
+        assertEquals("There is no Internet Connection.", save(activity));
+        assertEquals("11111-1111111-1", get("Users", PHONE).getString("caregiver_cnic"));
     }
 }

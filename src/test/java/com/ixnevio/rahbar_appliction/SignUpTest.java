@@ -118,6 +118,20 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
+    public void failedMrNumberOrCnicCheckSaysSo() throws Exception {
+        for (String field : new String[] {"mr_number", "caregiver_cnic"}) {
+            emptyStore();
+            failUsersQueriesOn(field);
+            PatientRegisterForm_Activity activity = patientForm("3001234567", "123-45-67", "12345-1234567-1");
+            agree(activity);
+            click(activity, R.id.btn_Register);
+            assertEquals("Check internet connection", snackbar(activity));
+            assertFalse(get("Users", PHONE).exists());
+            idle(2000);
+        }
+    }
+
+    @Test
     public void formChecksGiveTheirMessages() {
         PatientRegisterForm_Activity patient = Robolectric.buildActivity(PatientRegisterForm_Activity.class).setup().get();
         patient.ccp.setCountryForNameCode("PK");

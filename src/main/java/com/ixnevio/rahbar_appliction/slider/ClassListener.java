@@ -76,10 +76,9 @@ public class ClassListener implements View.OnClickListener {
     private SpotsDialog spotsDialog;
     ImageView rlMenu;
     /**
-     * Static and replaced on each TermsDialog() call, so it holds only the most recent terms
-     * dialog.
+     * Replaced on each TermsDialog() call, so it holds only the most recent terms dialog.
      */
-    public static AlertDialog alertDialog;
+    public AlertDialog alertDialog;
     FirebaseFirestore db;
     String current_date, current_time;
     long timestamp;
@@ -536,7 +535,7 @@ public class ClassListener implements View.OnClickListener {
         aleBuilder.setMessage("Are you sure you want to Logout?");
         aleBuilder.setPositiveButton("Yes", null);
         aleBuilder.setNegativeButton("No", null);
-        // This local dialog hides the static field of the same name.
+        // This local dialog hides the field of the same name.
         final AlertDialog alertDialog = aleBuilder.create();
         alertDialog.show();
 
@@ -553,6 +552,7 @@ public class ClassListener implements View.OnClickListener {
                 // animation.
                 act.overridePendingTransition(0, 0);
                 act.startActivity(intent1);
+                alertDialog.dismiss();
                 act.finish();
             }
         });
