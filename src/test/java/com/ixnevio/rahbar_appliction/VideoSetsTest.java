@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,11 +37,16 @@ import com.ixnevio.rahbar_appliction.VideoPlayActivities.ActVideoPlay_ER;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,17 +54,23 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 public class VideoSetsTest extends AppTest {
 
     static final byte[] VIDEO = new byte[20000];
     HttpServer server;
+    ExecutorService serverThreads = Executors.newCachedThreadPool();
     String videos;
+    /** Holds back the second half of each video under /slow/ until counted down. */
+    volatile CountDownLatch slow = new CountDownLatch(1);
 
-    /** A web server on this machine that serves VIDEO under /videos/ and nothing else. */
+    /** A web server on this machine that serves VIDEO under /videos/ and /slow/ and nothing else. */
     @Before
     public void serveVideos() throws Exception {
         for (int i = 0; i < VIDEO.length; i++) {
@@ -65,14 +78,26 @@ public class VideoSetsTest extends AppTest {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().startsWith("/videos/");
+            String path = exchange.getRequestURI().getPath();
+            boolean found = path.startsWith("/videos/") || path.startsWith("/slow/");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? VIDEO.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
+                int half = path.startsWith("/slow/") ? VIDEO.length / 2 : 0;
+                if (half > 0) {
+                    out.write(VIDEO, 0, half);
+                    out.flush();
+                    try {
+                        slow.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
                 if (found) {
-                    out.write(VIDEO);
+                    out.write(VIDEO, half, VIDEO.length - half);
                 }
             }
         });
+        server.setExecutor(serverThreads);
         server.start();
         videos = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
@@ -80,6 +105,7 @@ public class VideoSetsTest extends AppTest {
     @After
     public void stopServer() {
         server.stop(0);
+        serverThreads.shutdownNow();
     }
 
     static void wifi(String ssid, SupplicantState state) {
@@ -149,7 +175,8 @@ public class VideoSetsTest extends AppTest {
     @Test
     public void videoIsDownloadedThenPlayed() throws Exception {
         DashboardTest.registered(3);
-        video("v1", Utils.folder_2, "cpr.mp4", "videos/cpr.mp4");
+        // the link's file name differs from the video's: the video is stored under its own name
+        video("v1", Utils.folder_2, "cpr.mp4", "videos/cpr-hd.mp4");
         video("v2", Utils.folder_1, "intro.mp4", "videos/intro.mp4");
         wifi("FACULTY/STAFF", SupplicantState.COMPLETED);
         Activity activity = openSet(R.id.relative_ER);
@@ -218,6 +245,54 @@ public class VideoSetsTest extends AppTest {
         assertFalse(stored(Utils.folder_4, "missing.mp4").exists());
         assertTrue(FirebaseFirestore.getInstance().collection("Video_Download").get().getResult().isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancelledDownloadIsNeitherKeptNorRecorded() throws Exception {
+        DashboardTest.registered(3);
+        wifi("FACULTY/STAFF", SupplicantState.COMPLETED);
+        for (Object[] set : new Object[][] {{R.id.relative_ER, Utils.folder_2}, {R.id.relative_SSL, Utils.folder_4}}) {
+            String category = (String) set[1];
+            slow = new CountDownLatch(1);
+            video("v " + category, category, "talk.mp4", "slow/talk.mp4");
+            Activity activity = openSet((Integer) set[0]);
+            ((GridView) activity.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+            ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 300 && dialog.getProgress() < 50; i++) {
+                Thread.sleep(10);
+                idle(16);
+            }
+            assertEquals(50, dialog.getProgress());
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle(100);
+            slow.countDown();
+            for (int i = 0; i < 300 && stored(category, "talk.mp4").exists(); i++) {
+                Thread.sleep(10);
+                idle(16);
+            }
+            idle(1200);
+            assertFalse(stored(category, "talk.mp4").exists());
+            assertFalse(dialog.isShowing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+        assertTrue(FirebaseFirestore.getInstance().collection("Video_Download").get().getResult().isEmpty());
+    }
+
+    @Test
+    public void unreadableStoredVideoKeepsItsTile() throws Exception {
+        DashboardTest.registered(3);
+        for (Object[] set : new Object[][] {{R.id.relative_ER, Utils.folder_2}, {R.id.relative_SSL, Utils.folder_4}}) {
+            String category = (String) set[1];
+            video("a " + category, category, "broken.mp4", "videos/broken.mp4");
+            video("b " + category, category, "new.mp4", "videos/new.mp4");
+            File broken = stored(category, "broken.mp4");
+            broken.getParentFile().mkdirs();
+            Files.write(broken.toPath(), new byte[10]);
+            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getPath()),
+                    new IllegalArgumentException("unreadable"));
+            Activity activity = openSet((Integer) set[0]);
+            assertEquals(List.of("Video a " + category, "Video b " + category), titles(activity));
+        }
     }
 
     @Test

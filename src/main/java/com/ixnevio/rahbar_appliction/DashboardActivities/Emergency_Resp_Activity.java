@@ -222,9 +222,8 @@ public class Emergency_Resp_Activity extends Activity {
             try {
                 String tmp = ds.getString("video_name");
 
-                // Local copy lives at external storage/RahbarApp/<category>/<video_name>. A
-                // download saves under the URL's last path segment, so this only finds it when the
-                // two names match.
+                // Local copy lives at external storage/RahbarApp/<category>/<video_name>, where a
+                // download saves it.
                 File mediaStorageDir = new File(
                         Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/" + category + "/"
                                 + tmp);
@@ -239,10 +238,13 @@ public class Emergency_Resp_Activity extends Activity {
                         // frame at or after that point, and the result is then center-cropped to
                         // 500x500.
                         Bitmap frame = mMMR.getFrameAtTime(18000000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                        mMMR.release();
                         frame = ThumbnailUtils.extractThumbnail(frame, 500, 500);
                         gridArray.add(new Item(frame, ds.getString("title")));
                     } catch (Exception e) {
                         Log.d("000999", "Error : " + e.getMessage());
+                        // An unreadable file still gets its tile, so positions keep matching the lists.
+                        gridArray.add(new Item(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_aku_image), ds.getString("title")));
                     }
 
                 } else {
@@ -321,8 +323,8 @@ public class Emergency_Resp_Activity extends Activity {
     private String url;
 
     /**
-     * Downloads to RahbarApp/<category>/<last URL segment>. It then logs the download in Firestore
-     * and restarts the activity so the grid shows the new thumbnail.
+     * Downloads to RahbarApp/<category>/<video_name>. It then logs the download in Firestore
+     * and restarts the activity so the grid shows the new thumbnail. Cancel stops it unrecorded.
      */
     private class DownloadFile extends AsyncTask<String, String, String> {
         private ProgressDialog progressDialog;
@@ -366,7 +368,8 @@ public class Emergency_Resp_Activity extends Activity {
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 SimpleDateFormat s = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
                 String format = s.format(new Date());
-                fileName = (f_url[0].substring(f_url[0].lastIndexOf('/') + 1, f_url[0].length()));
+                // Saved under the name that the grid and the player look it up by.
+                fileName = video_name;
                 fileName = fileName;
 
                 folder = Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/" + category + "/";
@@ -381,12 +384,14 @@ public class Emergency_Resp_Activity extends Activity {
                 long total = 0;
                 int count;
 
-                while ((count = input.read(data)) != -1) {
+                while ((count = input.read(data)) != -1 && !isCancelled()) {
                     total += count;
-                    // publishing the progress....
+                    // publishing the progress, when the server gave a length....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / fileLength));
-                    Log.d("000999", "Progress: " + (int) ((total * 100) / fileLength));
+                    if (fileLength > 0) {
+                        publishProgress("" + (int) ((total * 100) / fileLength));
+                        Log.d("000999", "Progress: " + (int) ((total * 100) / fileLength));
+                    }
                     // writing data to file
                     output.write(data, 0, count);
                 }
@@ -395,9 +400,13 @@ public class Emergency_Resp_Activity extends Activity {
 
                 output.close();
                 input.close();
+                // A cancelled download is left to onCancelled, which deletes the partial file.
+                if (isCancelled()) {
+                    return null;
+                }
 
                 // Runs only after the file is fully written and closed, so a record is never
-                // written for a failed download.
+                // written for a failed or cancelled download.
                 VideoDownload_DBCreated();
 
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.ER_Layout), "Video Download Successfully.", Snackbar.LENGTH_LONG);
@@ -411,8 +420,7 @@ public class Emergency_Resp_Activity extends Activity {
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.ER_Layout), "Please contact hotline number.", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000);
                 snackbar.show();
-                // Deletes the target of video_name, which is the downloaded file only when
-                // video_name equals the URL's last segment.
+                // Deletes the partial file, saved under video_name.
                 onCancelled();
             }
 

@@ -175,11 +175,14 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
                         // The time is in microseconds: 20000000 µs = 20 s. OPTION_CLOSEST_SYNC
                         // takes the nearest key frame, so the frame may not be exactly at 20 s.
                         Bitmap video_Thumbnail = media.getFrameAtTime(20000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        media.release();
                         // Center-cropped and scaled to 500×500 so all tiles have one size.
                         Bitmap bbitmap = ThumbnailUtils.extractThumbnail(video_Thumbnail, 500, 500);
                         gridArray.add(new Item(bbitmap, firebaseObject.getString("title")));
                     } catch (Exception e) {
                         Log.d("000999", "Error : " + e.getMessage());
+                        // An unreadable file still gets its tile, so positions keep matching the lists.
+                        gridArray.add(new Item(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_aku_image), firebaseObject.getString("title")));
                     }
                 } else {
                     // With no local file yet, the tile shows the default image, and a tap leads to
@@ -259,7 +262,7 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
 
     /**
      * Saves one file into the category folder and shows a horizontal percent dialog. The dialog's
-     * Cancel button cancels the task.
+     * Cancel button cancels the task, which then stops unrecorded.
      */
     private class DownloadFile extends AsyncTask<String, String, String> {
         private ProgressDialog progressDialog;
@@ -306,8 +309,8 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
                 DateFormat df = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
                 String date = df.format(Calendar.getInstance().getTime());
 
-                // Extract file name from URL
-                fileName = f_url[0].substring(f_url[0].lastIndexOf('/') + 1, f_url[0].length());
+                // Saved under the name that the grid and the player look it up by
+                fileName = video_name;
                 fileName = fileName;
                 //External directory path to save file
                 folder = Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/Safe Swallowing and Language/";
@@ -321,13 +324,15 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
                 OutputStream output = new FileOutputStream(folder + fileName);
                 byte data[] = new byte[1024];
                 long total = 0;
-                while ((count = input.read(data)) != -1) {
+                while ((count = input.read(data)) != -1 && !isCancelled()) {
                     total += count;
                     // Percent = total * 100 / lengthOfFile. For example, 2,500,000 of 10,000,000
                     // bytes gives 25. total is a long, so total * 100 does not overflow for large
-                    // files.
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
-                    Log.d("000999", "Progress: " + (int) (total * 100 / lengthOfFile));
+                    // files. Without a length from the server no percent is shown.
+                    if (lengthOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                        Log.d("000999", "Progress: " + (int) (total * 100 / lengthOfFile));
+                    }
                     output.write(data, 0, count);
                 }
                 // flushing output
@@ -335,6 +340,10 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
                 // closing streams
                 output.close();
                 input.close();
+                // A cancelled download is left to onCancelled, which deletes the partial file.
+                if (isCancelled()) {
+                    return null;
+                }
                 // Runs only after both streams are closed, so a record is written only for a
                 // download that read to the end.
                 VideoDownload_DBCreated();
@@ -361,8 +370,7 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
         protected void onCancelled() {
             updateTask.cancel(true);
             progressDialog.dismiss();
-            // Deletes by video_name, which removes the partial file only when that name equals the
-            // file name taken from the URL.
+            // Deletes the partial file, saved under video_name.
             File file = new File(Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/Safe Swallowing and Language/" + video_name);
             file.delete();
             super.onCancelled();
