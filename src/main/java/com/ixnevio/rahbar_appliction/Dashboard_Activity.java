@@ -224,7 +224,8 @@ public class Dashboard_Activity extends BaseSlideMenuActivity{
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            //Error
+                            //Error: the timed sets can't be unlocked without the registration date
+                            Snackbar.make(findViewById(R.id.dashboardLayout), "There is no Internet Connection.", Snackbar.LENGTH_LONG).show();
                         }
                     });
         }catch (Exception e){

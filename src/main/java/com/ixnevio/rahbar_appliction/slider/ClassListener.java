@@ -170,6 +170,7 @@ public class ClassListener implements View.OnClickListener {
                             public void onFailure(@NonNull Exception e) {
                                 // On a failed read no screen is opened.
                                 spotsDialog.dismiss();
+                                Toast.makeText(act, "There is no Internet Connection.", Toast.LENGTH_SHORT).show();
                             }
                         });
                 break;
@@ -411,7 +412,7 @@ public class ClassListener implements View.OnClickListener {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
-                            // Only success is logged; nothing is shown to the user either way.
+                            // Only success is logged; a failure is shown by the failure listener.
                             Log.d("000999", "Success DB");
                         }
                     }
@@ -419,7 +420,7 @@ public class ClassListener implements View.OnClickListener {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-
+                        Toast.makeText(act, "There is no Internet Connection.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -453,7 +454,7 @@ public class ClassListener implements View.OnClickListener {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-
+                        Toast.makeText(act, "There is no Internet Connection.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
