@@ -225,7 +225,9 @@ public class Dashboard_Activity extends BaseSlideMenuActivity{
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             //Error: the timed sets can't be unlocked without the registration date
-                            Snackbar.make(findViewById(R.id.dashboardLayout), "There is no Internet Connection.", Snackbar.LENGTH_LONG).show();
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.dashboardLayout), "There is no Internet Connection.", Snackbar.LENGTH_LONG);
+                            snackbar.setDuration(2000);
+                            snackbar.show();
                         }
                     });
         }catch (Exception e){
