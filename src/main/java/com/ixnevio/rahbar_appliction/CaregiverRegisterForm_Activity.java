@@ -533,8 +533,7 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
 
         // Make the WebView's background transparent.
         web_pp.setVerticalScrollBarEnabled(false);
-        // 0 is the fully transparent colour, so the dialog background shows through the page.
-        web_pp.setBackgroundColor(0);
+        web_pp.setBackgroundColor(Color.TRANSPARENT);
 
         LinearLayout pfeeInsetLayout = dialog_policy.findViewById(R.id.inset_web_view_privacypolicy);
         pfeeInsetLayout.addView(web_pp);
@@ -624,7 +623,7 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
 
         // Make the WebView's background transparent.
         web_pp.setVerticalScrollBarEnabled(false);
-        web_pp.setBackgroundColor(0);
+        web_pp.setBackgroundColor(Color.TRANSPARENT);
 
         LinearLayout pfeeInsetLayout = dialog_policy.findViewById(R.id.inset_web_view);
         pfeeInsetLayout.addView(web_pp);
@@ -699,7 +698,7 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
 
         // Make the WebView's background transparent.
         web.setVerticalScrollBarEnabled(false);
-        web.setBackgroundColor(0);
+        web.setBackgroundColor(Color.TRANSPARENT);
 
         LinearLayout insetLayout = view.findViewById(R.id.inset_web_view);
         insetLayout.addView(web);
@@ -814,7 +813,7 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
 
             // Make the WebView's background transparent.
             web.setVerticalScrollBarEnabled(false);
-            web.setBackgroundColor(0);
+            web.setBackgroundColor(Color.TRANSPARENT);
 
             LinearLayout insetLayout = view.findViewById(R.id.text_linear_register);
             insetLayout.addView(web);
@@ -878,7 +877,7 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
 
         // Make the WebView's background transparent.
         web_pp.setVerticalScrollBarEnabled(false);
-        web_pp.setBackgroundColor(0);
+        web_pp.setBackgroundColor(Color.TRANSPARENT);
 
         LinearLayout pfeeInsetLayout = dialog.findViewById(R.id.text_linear_register);
         pfeeInsetLayout.addView(web_pp);

@@ -774,19 +774,18 @@ public class Dashboard_Activity extends BaseSlideMenuActivity{
     }
 
     /**
-     * Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Only these two are
-     * checked, and any exception counts as offline.
+     * Only mobile data and Wi-Fi are checked, and any exception counts as offline.
      */
     public boolean isNetworkOnline() {
         boolean status = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
                 // Wi-Fi is checked only when mobile data is not connected.
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
                     status = true;
             }

@@ -361,12 +361,10 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
 
                                 spotsDialog.dismiss();
 
-                                // The literal 0 is Snackbar.LENGTH_LONG. setDuration below
-                                // replaces it with 2000 ms.
                                 Snackbar snackbar = Snackbar
                                         .make(findViewById(R.id.registerLayout),
                                                 "The phone number is already registered.",
-                                                0);
+                                                Snackbar.LENGTH_LONG);
                                 snackbar.setDuration(2000);
                                 snackbar.show();
                                 return;
@@ -383,7 +381,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
                         Snackbar snackbar = Snackbar
                                 .make(findViewById(R.id.registerLayout),
                                         "Check internet connection",
-                                        0);
+                                        Snackbar.LENGTH_LONG);
                         snackbar.setDuration(2000);
                         snackbar.show();
                     }
@@ -426,7 +424,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
                                     Snackbar snackbar = Snackbar
                                             .make(findViewById(R.id.registerLayout),
                                                     "The patient MR number is already registered." ,
-                                                    0);
+                                                    Snackbar.LENGTH_LONG);
                                     snackbar.setDuration(2000);
                                     snackbar.show();
                                     return;
@@ -442,7 +440,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
                         Snackbar snackbar = Snackbar
                                 .make(findViewById(R.id.registerLayout),
                                         "Check internet connection",
-                                        0);
+                                        Snackbar.LENGTH_LONG);
                         snackbar.setDuration(2000);
                         snackbar.show();
                     }
@@ -475,7 +473,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
                                     Snackbar snackbar = Snackbar
                                             .make(findViewById(R.id.registerLayout),
                                                     "The CNIC number is already registered." ,
-                                                    0);
+                                                    Snackbar.LENGTH_LONG);
                                     snackbar.setDuration(2000);
                                     snackbar.show();
                                     return;
@@ -491,7 +489,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
                         Snackbar snackbar = Snackbar
                                 .make(findViewById(R.id.registerLayout),
                                         "Check internet connection",
-                                        0);
+                                        Snackbar.LENGTH_LONG);
                         snackbar.setDuration(2000);
                         snackbar.show();
                     }
@@ -700,7 +698,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
 
         if(b){
             Animator revealAnimator = null;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 revealAnimator = ViewAnimationUtils.createCircularReveal(view, x, y, 0, radius);
             }
 
@@ -713,7 +711,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
         else {
 
             Animator anim = null;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 anim = ViewAnimationUtils.createCircularReveal(view, x, y, radius, 0);
             }
 

@@ -162,13 +162,12 @@ public class Emergency_Resp_Activity extends Activity {
         try {
             ConnectivityManager cm = (ConnectivityManager)
                     getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Index 0 is TYPE_MOBILE and 1 is TYPE_WIFI. Online means either one is CONNECTED. Any
-            // exception counts as offline.
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            // Online means either one is CONNECTED. Any exception counts as offline.
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
                     status = true;
             }

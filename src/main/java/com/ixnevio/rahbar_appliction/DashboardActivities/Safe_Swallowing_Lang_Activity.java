@@ -474,18 +474,18 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
     }
 
     /**
-     * Checks network type 0 (mobile), then type 1 (Wi-Fi). It returns true if either is connected
-     * and false on any exception.
+     * Checks mobile data, then Wi-Fi. It returns true if either is connected and false on any
+     * exception.
      */
     public boolean isNetworkOnline() {
         boolean status = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
                     status = true;
