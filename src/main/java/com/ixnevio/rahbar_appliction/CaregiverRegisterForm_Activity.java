@@ -504,9 +504,7 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
 
 
     private void Dialog_PrivacyPolicy(){
-        View.inflate(this, R.layout.privacy_policy_layout, null);
-
-        final android.app.Dialog dialog_policy = new android.app.Dialog(ctx, android.R.style.Theme_DeviceDefault_Dialog);
+        final Dialog dialog_policy = new Dialog(ctx, android.R.style.Theme_DeviceDefault_Dialog);
 
         // requestWindowFeature must come before setContentView, or the platform throws.
         dialog_policy.requestWindowFeature(Window.FEATURE_NO_TITLE);//before
@@ -597,9 +595,7 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
      * that enables and ticks check_3 with the label recoloured.
      */
     private void Dialog_Terms_of_Uses(){
-        View.inflate(this, R.layout.custom_layout, null);
-
-        final android.app.Dialog dialog_policy = new android.app.Dialog(ctx, android.R.style.Theme_DeviceDefault_Dialog);
+        final Dialog dialog_policy = new Dialog(ctx, android.R.style.Theme_DeviceDefault_Dialog);
 
         dialog_policy.requestWindowFeature(Window.FEATURE_NO_TITLE);//before
         dialog_policy.setContentView(R.layout.custom_layout);
@@ -846,7 +842,7 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
         // hidden.
         spotsDialog.dismiss();
 
-        final android.app.Dialog dialog = new android.app.Dialog(ctx, android.R.style.Theme_DeviceDefault_Dialog);
+        final Dialog dialog = new Dialog(ctx, android.R.style.Theme_DeviceDefault_Dialog);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//before
         dialog.setContentView(R.layout.register_dialog);

@@ -201,8 +201,7 @@ public class Dashboard_Activity extends BaseSlideMenuActivity{
                         String Today_Date = dateFormat.format(Calendar.getInstance().getTime());
                         Date date1 = dateFormat.parse(Today_Date);
                         Date date2 = dateFormat.parse(Reg_Date);
-                        long differenceDatesMilis = 0;
-                        differenceDatesMilis = Math.abs(date1.getTime() - date2.getTime());
+                        long differenceDatesMilis = Math.abs(date1.getTime() - date2.getTime());
                         // Whole days between today and the stored registration date: the
                         // millisecond gap divided by 86,400,000. A gap of 691,200,000 ms gives 8.
                         // Math.abs makes a registration date in the future count the same as one

@@ -498,8 +498,6 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
 
     private void Dialog_PrivacyPolicy() {
 
-        View view = View.inflate(ctx, R.layout.privacy_policy_layout, null);
-
         final Dialog dialog_policy = new Dialog(ctx, android.R.style.Theme_DeviceDefault_Dialog);
         dialog_policy.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_policy.setContentView(R.layout.privacy_policy_layout);
@@ -572,8 +570,6 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
 
 
     private void Dialog_Terms_of_Uses() {
-
-        View view = View.inflate(ctx, R.layout.custom_layout, null);
 
         final Dialog dialog = new Dialog(ctx, android.R.style.Theme_DeviceDefault_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -365,11 +365,8 @@ public class Emergency_Resp_Activity extends Activity {
                 int fileLength = connection.getContentLength();
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                SimpleDateFormat s = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
-                String format = s.format(new Date());
                 // Saved under the name that the grid and the player look it up by.
                 fileName = video_name;
-                fileName = fileName;
 
                 folder = Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/" + category + "/";
                 File direct = new File(folder);

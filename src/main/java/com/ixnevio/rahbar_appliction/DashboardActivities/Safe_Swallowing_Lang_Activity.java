@@ -55,10 +55,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -229,7 +227,7 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
                     Log.d("000999", "Error: " + e.getMessage());
                 }
             } else {
-                wifiManager = (WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
+                wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 wifiInfo = wifiManager.getConnectionInfo();
                 // COMPLETED means Wi-Fi association and authentication have finished. A device on
                 // mobile data alone gets the no-connection message.
@@ -306,12 +304,8 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                DateFormat df = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
-                String date = df.format(Calendar.getInstance().getTime());
-
                 // Saved under the name that the grid and the player look it up by
                 fileName = video_name;
-                fileName = fileName;
                 //External directory path to save file
                 folder = Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/Safe Swallowing and Language/";
                 //Create folder if it does not exist
@@ -415,7 +409,6 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
         sfDocRef.set(downloadobj).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                task.isSuccessful();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
