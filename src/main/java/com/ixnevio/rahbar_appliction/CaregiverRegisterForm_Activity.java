@@ -527,18 +527,18 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
 
         final TextView okButton = (TextView) dialog_policy.findViewById(R.id.txt_okay);
 
-        WebView web_pp = new WebView(this);
+        WebView web = new WebView(this);
 
         // Make the WebView's background transparent.
-        web_pp.setVerticalScrollBarEnabled(false);
-        web_pp.setBackgroundColor(Color.TRANSPARENT);
+        web.setVerticalScrollBarEnabled(false);
+        web.setBackgroundColor(Color.TRANSPARENT);
 
-        LinearLayout pfeeInsetLayout = dialog_policy.findViewById(R.id.inset_web_view_privacypolicy);
-        pfeeInsetLayout.addView(web_pp);
+        LinearLayout insetLayout = dialog_policy.findViewById(R.id.inset_web_view_privacypolicy);
+        insetLayout.addView(web);
 
         String pp = getString(R.string.privacy_policy);
 
-        web_pp.loadData(pp,  "text/html; charset=utf-8", "utf-8");
+        web.loadData(pp,  "text/html; charset=utf-8", "utf-8");
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -595,38 +595,38 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
      * that enables and ticks check_3 with the label recoloured.
      */
     private void Dialog_Terms_of_Uses(){
-        final Dialog dialog_policy = new Dialog(ctx, android.R.style.Theme_DeviceDefault_Dialog);
+        final Dialog dialog = new Dialog(ctx, android.R.style.Theme_DeviceDefault_Dialog);
 
-        dialog_policy.requestWindowFeature(Window.FEATURE_NO_TITLE);//before
-        dialog_policy.setContentView(R.layout.custom_layout);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//before
+        dialog.setContentView(R.layout.custom_layout);
 
-        Window window = dialog_policy.getWindow();
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
 
         wlp.gravity = Gravity.CENTER;
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
         window.setAttributes(wlp);
 
-        dialog_policy.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        dialog_policy.setCancelable(false);
+        dialog.setCancelable(false);
 
-        dialog_policy.setCanceledOnTouchOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
 
-        final TextView okButton = (TextView) dialog_policy.findViewById(R.id.txt_okay);
+        final TextView okButton = (TextView) dialog.findViewById(R.id.txt_okay);
 
-        WebView web_pp = new WebView(this);
+        WebView web = new WebView(this);
 
         // Make the WebView's background transparent.
-        web_pp.setVerticalScrollBarEnabled(false);
-        web_pp.setBackgroundColor(Color.TRANSPARENT);
+        web.setVerticalScrollBarEnabled(false);
+        web.setBackgroundColor(Color.TRANSPARENT);
 
-        LinearLayout pfeeInsetLayout = dialog_policy.findViewById(R.id.inset_web_view);
-        pfeeInsetLayout.addView(web_pp);
+        LinearLayout insetLayout = dialog.findViewById(R.id.inset_web_view);
+        insetLayout.addView(web);
 
-        String pp = getString(R.string.terms_of_services);
+        String data = getString(R.string.terms_of_services);
 
-        web_pp.loadData(pp,  "text/html; charset=utf-8", "utf-8");
+        web.loadData(data,  "text/html; charset=utf-8", "utf-8");
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -638,7 +638,7 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
 
                 txt_checlbox_3.setTextColor(getResources().getColor(R.color.txt_hint));
 
-                dialog_policy.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -649,20 +649,20 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
             }
         });
 
-        dialog_policy.setOnShowListener(new DialogInterface.OnShowListener() {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                dialog_policy.show();
+                dialog.show();
             }
         });
 
-        dialog_policy.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyevent) {
 
                 if( keyCode == KeyEvent.KEYCODE_BACK)
                 {
-                    dialog_policy.setCancelable(false);
+                    dialog.setCancelable(false);
                     return true;
                 }
                 else
@@ -673,7 +673,7 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
             }
         });
 
-        dialog_policy.show();
+        dialog.show();
     }
 
     /**
@@ -869,18 +869,18 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
             }
         });
 
-        WebView web_pp = new WebView(ctx);
+        WebView web = new WebView(ctx);
 
         // Make the WebView's background transparent.
-        web_pp.setVerticalScrollBarEnabled(false);
-        web_pp.setBackgroundColor(Color.TRANSPARENT);
+        web.setVerticalScrollBarEnabled(false);
+        web.setBackgroundColor(Color.TRANSPARENT);
 
-        LinearLayout pfeeInsetLayout = dialog.findViewById(R.id.text_linear_register);
-        pfeeInsetLayout.addView(web_pp);
+        LinearLayout insetLayout = dialog.findViewById(R.id.text_linear_register);
+        insetLayout.addView(web);
 
         String instructions = ctx.getString(R.string.register_disclaimer);
 
-        web_pp.loadData(instructions,  "text/html; charset=utf-8", "utf-8");
+        web.loadData(instructions,  "text/html; charset=utf-8", "utf-8");
 
         TextView btnOk = dialog.findViewById(R.id.text_register_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {

@@ -45,8 +45,7 @@ public class Custom extends ArrayAdapter<Item2> {
             row=inflater.inflate(layoutResourceId,parent,false);
             holder=new RecordHolder();
             holder.txtTitle=(TextView)row.findViewById(R.id.item_text);
-            // Despite its name, imageItem is a TextView and shows the item's name, not an image.
-            holder.imageItem=(TextView)row.findViewById(R.id.item);
+            holder.txtName=(TextView)row.findViewById(R.id.item);
             holder.image=(ImageView)row.findViewById(R.id.item_image);
             row.setTag(holder);
         }else {
@@ -57,13 +56,13 @@ public class Custom extends ArrayAdapter<Item2> {
         // agree.
         Item2 item2 =data.get(position);
         holder.txtTitle.setText(item2.getTitle());
-        holder.imageItem.setText(item2.getName());
+        holder.txtName.setText(item2.getName());
         holder.image.setImageBitmap(item2.getImage());
         return row;
     }
 
     static class RecordHolder{
-        TextView imageItem;
+        TextView txtName;
         TextView txtTitle;
         ImageView image;
     }

@@ -219,13 +219,13 @@ public class Emergency_Resp_Activity extends Activity {
             arrayListVideoUrl.add(ds.getString("url"));
 
             try {
-                String tmp = ds.getString("video_name");
+                String videoName = ds.getString("video_name");
 
                 // Local copy lives at external storage/RahbarApp/<category>/<video_name>, where a
                 // download saves it.
                 File mediaStorageDir = new File(
                         Environment.getExternalStorageDirectory() + File.separator + "RahbarApp/" + category + "/"
-                                + tmp);
+                                + videoName);
 
                 String mediaPreviewFilePath = String.valueOf(mediaStorageDir);
                 if (mediaStorageDir.exists()) {
@@ -247,8 +247,8 @@ public class Emergency_Resp_Activity extends Activity {
                     }
 
                 } else {
-                    Bitmap imagerr = BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_aku_image);
-                    gridArray.add(new Item(imagerr, ds.getString("title")));
+                    Bitmap aku_image = BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_aku_image);
+                    gridArray.add(new Item(aku_image, ds.getString("title")));
                 }
 
                 // Adapter and listener are rebuilt on every pass, so the grid grows as items are

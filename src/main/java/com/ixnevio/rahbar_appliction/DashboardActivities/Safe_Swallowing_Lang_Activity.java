@@ -117,9 +117,9 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
 
     // Read user phone from preferences
     public void getData() {
-        SharedPreferences demoprefrences = getSharedPreferences(mypref, Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(mypref, Context.MODE_PRIVATE);
         // If no phone was saved, this is an empty string and the download record carries it as is.
-        userPhone = demoprefrences.getString("user_phone", "");
+        userPhone = sp.getString("user_phone", "");
     }
 
     // Read videos of this category from the server
@@ -175,8 +175,8 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
                         Bitmap video_Thumbnail = media.getFrameAtTime(20000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                         media.release();
                         // Center-cropped and scaled to 500×500 so all tiles have one size.
-                        Bitmap bbitmap = ThumbnailUtils.extractThumbnail(video_Thumbnail, 500, 500);
-                        gridArray.add(new Item(bbitmap, firebaseObject.getString("title")));
+                        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(video_Thumbnail, 500, 500);
+                        gridArray.add(new Item(thumbnail, firebaseObject.getString("title")));
                     } catch (Exception e) {
                         Log.d("000999", "Error : " + e.getMessage());
                         // An unreadable file still gets its tile, so positions keep matching the lists.
@@ -395,7 +395,7 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         // document() with no id makes a new auto-ID document, so every download adds its own
         // record.
-        final DocumentReference sfDocRef = db.collection("Video_Download").document();
+        final DocumentReference docRef = db.collection("Video_Download").document();
 
         CustomDownload downloadobj = new CustomDownload();
         downloadobj.setCategory("Safe Swallowing and Language");
@@ -406,7 +406,7 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
         downloadobj.setTimestamp(String.valueOf(timestamp));
         downloadobj.setUser_phone(userPhone);
 
-        sfDocRef.set(downloadobj).addOnCompleteListener(new OnCompleteListener<Void>() {
+        docRef.set(downloadobj).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
             }

@@ -61,7 +61,7 @@ import java.util.Map;
 public class ClassListener implements View.OnClickListener {
     private SlideMenu mSlideMenu;
     private Activity act;
-    TextView fab_pro, fab_support, fab_emergency, fab_terms;
+    TextView txt_profile, txt_support, txt_emergency, txt_terms;
     ImageView img_cancel;
     Intent global;
     /**
@@ -97,20 +97,20 @@ public class ClassListener implements View.OnClickListener {
         spotsDialog = new SpotsDialog(act, R.style.Custom);
         img_cancel = act.findViewById(R.id.image_cancel);
         txt_logout = act.findViewById(R.id.tv_logout);
-        fab_pro = act.findViewById(R.id.txt_profile);
-        fab_support = act.findViewById(R.id.txt_support);
-        fab_emergency = act.findViewById(R.id.txt_emergency);
-        fab_terms = act.findViewById(R.id.txt_terms);
+        txt_profile = act.findViewById(R.id.txt_profile);
+        txt_support = act.findViewById(R.id.txt_support);
+        txt_emergency = act.findViewById(R.id.txt_emergency);
+        txt_terms = act.findViewById(R.id.txt_terms);
 
         // The phone number is read once here. Later changes in preferences are not seen until
         // getData() runs again.
         getData();
         img_cancel.setOnClickListener(this);
         txt_logout.setOnClickListener(this);
-        fab_pro.setOnClickListener(this);
-        fab_support.setOnClickListener(this);
-        fab_terms.setOnClickListener(this);
-        fab_emergency.setOnClickListener(this);
+        txt_profile.setOnClickListener(this);
+        txt_support.setOnClickListener(this);
+        txt_terms.setOnClickListener(this);
+        txt_emergency.setOnClickListener(this);
 
         mSlideMenu.setEdgeSlideEnable(true);
         // Assigning db after the listeners is fine: clicks run on the main thread only after
@@ -257,12 +257,12 @@ public class ClassListener implements View.OnClickListener {
 
         // The WebView is built in code and added to the wrapper, because the HTML comes from a
         // string resource.
-        WebView wv_gestation_age = new WebView(act);
-        wv_gestation_age.setVerticalScrollBarEnabled(false);
-        wv_gestation_age.setBackgroundColor(Color.TRANSPARENT);
+        WebView webView = new WebView(act);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         LinearLayout mWrapper = dialog.findViewById(R.id.inset_web_view_privacypolicy);
-        mWrapper.addView(wv_gestation_age);
-        wv_gestation_age.loadData(act.getString(R.string.privacy_policy), "text/html; charset=utf-8", "utf-8");
+        mWrapper.addView(webView);
+        webView.loadData(act.getString(R.string.privacy_policy), "text/html; charset=utf-8", "utf-8");
 
         TextView txt_ok = dialog.findViewById(R.id.txt_okay);
         txt_ok.setOnClickListener(new View.OnClickListener() {
@@ -306,12 +306,12 @@ public class ClassListener implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(false);
         TextView txt_ok = dialog.findViewById(R.id.txt_okay);
 
-        WebView wv_gestation_age = new WebView(act);
-        wv_gestation_age.setVerticalScrollBarEnabled(false);
-        wv_gestation_age.setBackgroundColor(Color.TRANSPARENT);
+        WebView webView = new WebView(act);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         LinearLayout mWrapper = dialog.findViewById(R.id.inset_web_view);
-        mWrapper.addView(wv_gestation_age);
-        wv_gestation_age.loadData(act.getString(R.string.terms_of_services), "text/html; charset=utf-8", "utf-8");
+        mWrapper.addView(webView);
+        webView.loadData(act.getString(R.string.terms_of_services), "text/html; charset=utf-8", "utf-8");
 
         txt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,12 +357,12 @@ public class ClassListener implements View.OnClickListener {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        WebView wv_gestation_age = new WebView(act);
-        wv_gestation_age.setVerticalScrollBarEnabled(false);
-        wv_gestation_age.setBackgroundColor(Color.TRANSPARENT);
+        WebView webView = new WebView(act);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         LinearLayout mWrapper = dialog.findViewById(R.id.txt_linear_disclaimer);
-        mWrapper.addView(wv_gestation_age);
-        wv_gestation_age.loadData(act.getString(R.string.register_disclaimer), "text/html; charset=utf-8", "utf-8");
+        mWrapper.addView(webView);
+        webView.loadData(act.getString(R.string.register_disclaimer), "text/html; charset=utf-8", "utf-8");
 
         TextView txt_ok = dialog.findViewById(R.id.text_ok);
         txt_ok.setOnClickListener(new View.OnClickListener() {
