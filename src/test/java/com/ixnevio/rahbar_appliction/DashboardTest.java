@@ -53,7 +53,7 @@ public class DashboardTest extends AppTest {
         return screen != null ? screen : message;
     }
 
-    /** J6: each tile reads the user's sets and opens its screen or says it is unavailable. */
+    /** Each tile reads the user's sets and opens its screen or says it is unavailable. */
     @Test
     public void tilesOpenTheirSets() {
         registered(3);
@@ -98,7 +98,7 @@ public class DashboardTest extends AppTest {
         assertTrue(get("Sets", PHONE).toObject(CustomDashboard.class).isSet_6());
     }
 
-    /** J7: back asks before logging out; Yes opens the first screen, No stays. */
+    /** Back asks before logging out; Yes opens the first screen, No stays. */
     @Test
     public void backAsksBeforeLogout() {
         registered(3);

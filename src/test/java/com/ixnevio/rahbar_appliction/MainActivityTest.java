@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** J1: the launcher screen starts and leads to both sign-in screens. */
+    /** The launcher screen starts and leads to both sign-in screens. */
     @Test
     public void launcherLeadsToBothSignIns() {
         Context context = RuntimeEnvironment.getApplication();

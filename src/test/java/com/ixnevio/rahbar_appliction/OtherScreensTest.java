@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 
 public class OtherScreensTest extends AppTest {
 
-    /** J11: a tap dials the emergency number that the screen shows. */
+    /** A tap dials the emergency number that the screen shows. */
     @Test
     public void emergencyNumberIsDialled() {
         EmergencyCall_Activity activity = Robolectric.buildActivity(EmergencyCall_Activity.class).setup().get();
@@ -22,7 +22,7 @@ public class OtherScreensTest extends AppTest {
         assertEquals("tel:1122", dial.getDataString());
     }
 
-    /** J15: Update opens the store page, Not now the first screen, and back closes the app. */
+    /** Update opens the store page, Not now the first screen, and back closes the app. */
     @Test
     public void updateScreen() {
         Update_Screen_Act activity = Robolectric.buildActivity(Update_Screen_Act.class).setup().get();
@@ -39,7 +39,7 @@ public class OtherScreensTest extends AppTest {
         assertTrue(other.isFinishing());
     }
 
-    /** J16: an uncaught exception on another thread restarts the screen, and the JVM goes on. */
+    /** An uncaught exception on another thread restarts the screen, and the JVM goes on. */
     @Test
     public void uncaughtExceptionRestartsTheScreen() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

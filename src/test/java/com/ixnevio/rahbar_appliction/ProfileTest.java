@@ -35,7 +35,7 @@ public class ProfileTest extends AppTest {
         return screen != null ? screen : message;
     }
 
-    /** J9: the patient's fields load into the form, and an update is written. */
+    /** The patient's fields load into the form, and an update is written. */
     @Test
     public void patientUpdatesProfile() {
         PatientProfile_Activity activity = profile(PatientProfile_Activity.class, "Patient");
@@ -48,7 +48,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Ali Raza", get("Users", PHONE).getString("name"));
     }
 
-    /** J10: the same for a caregiver. */
+    /** The same for a caregiver. */
     @Test
     public void caregiverUpdatesProfile() {
         CaregiverProfile_Activity activity = profile(CaregiverProfile_Activity.class, "Caregiver");

@@ -21,7 +21,7 @@ public class SignInTest extends AppTest {
         put("Users", phone, "phone", phone, "register_as", registerAs, "req_approval", approved, "name", "Ali");
     }
 
-    /** J4: an approved patient reaches the dashboard with the number saved; links lead on. */
+    /** An approved patient reaches the dashboard with the number saved; links lead on. */
     @Test
     public void approvedPatientSignsIn() {
         user(PHONE, "Patient", true);
@@ -36,7 +36,7 @@ public class SignInTest extends AppTest {
         assertEquals(MainActivity.class.getName(), started(activity));
     }
 
-    /** J5: the same for an approved caregiver on the caregiver's screen. */
+    /** The same for an approved caregiver on the caregiver's screen. */
     @Test
     public void approvedCaregiverSignsIn() {
         user(PHONE, "Caregiver", true);

@@ -76,7 +76,7 @@ public class SignUpTest extends AppTest {
         assertFalse(sets.isSet_5() || sets.isSet_6());
     }
 
-    /** J2: a complete patient sign-up writes the user and the sets, then opens patient sign-in. */
+    /** A complete patient sign-up writes the user and the sets, then opens patient sign-in. */
     @Test
     public void patientSignsUp() {
         PatientRegisterForm_Activity activity = patientForm("3001234567", "123-45-67", "");
@@ -87,7 +87,7 @@ public class SignUpTest extends AppTest {
         assertEquals(PHONE, get("Users", PHONE).getString("phone"));
     }
 
-    /** J3: the same for a caregiver, who then gets caregiver sign-in. */
+    /** The same for a caregiver, who then gets caregiver sign-in. */
     @Test
     public void caregiverSignsUp() {
         CaregiverRegisterForm_Activity activity = caregiverForm();

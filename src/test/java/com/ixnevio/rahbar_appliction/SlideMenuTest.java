@@ -45,7 +45,7 @@ public class SlideMenuTest extends AppTest {
         return activity.findViewById(R.id.txt_profile).isShown();
     }
 
-    /** J8: the menu opens by an edge drag and by openClose(), and closes again. */
+    /** The menu opens by an edge drag and by openClose(), and closes again. */
     @Test
     public void menuOpensAndCloses() {
         DashboardTest.registered(3);

@@ -171,7 +171,7 @@ public class VideoSetsTest extends AppTest {
         return message;
     }
 
-    /** J12 and J13: a video not yet stored is downloaded on the staff Wi-Fi, recorded, and then played. */
+    /** A video not yet stored is downloaded on the staff Wi-Fi, recorded, and then played. */
     @Test
     public void videoIsDownloadedThenPlayed() throws Exception {
         DashboardTest.registered(3);
@@ -200,7 +200,7 @@ public class VideoSetsTest extends AppTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 
-    /** J12 and J13 for the four sets whose screens and players share the first two's code. */
+    /** Download and playback for the four sets whose screens and players share the first two's code. */
     @Test
     public void otherSetsListTheirVideosAndPlayThem() throws Exception {
         DashboardTest.registered(20);
@@ -302,7 +302,7 @@ public class VideoSetsTest extends AppTest {
         assertEquals("No Video Collection", ((TextView) activity.findViewById(R.id.txt_loading)).getText().toString());
     }
 
-    /** J14: offline, the store's network is switched off and the screens show what it holds. */
+    /** Offline, the store's network is switched off and the screens show what it holds. */
     @Test
     public void offlineScreensAnswerFromTheStore() throws Exception {
         DashboardTest.registered(3);
@@ -330,7 +330,7 @@ public class VideoSetsTest extends AppTest {
         assertEquals(true, storeField("networkEnabled"));
     }
 
-    /** J17: Custom binds each Item2's title, name and image into a row of row_grid. */
+    /** Custom binds each Item2's title, name and image into a row of row_grid. */
     @Test
     public void customBindsItemRows() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
