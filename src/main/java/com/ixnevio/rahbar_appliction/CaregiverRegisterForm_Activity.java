@@ -525,7 +525,7 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
 
         dialog_policy.setCanceledOnTouchOutside(false);
 
-        final TextView okButton = (TextView) dialog_policy.findViewById(R.id.txt_okay);
+        final TextView okButton = dialog_policy.findViewById(R.id.txt_okay);
 
         WebView web = new WebView(this);
 
@@ -613,7 +613,7 @@ public class CaregiverRegisterForm_Activity extends AppCompatActivity {
 
         dialog.setCanceledOnTouchOutside(false);
 
-        final TextView okButton = (TextView) dialog.findViewById(R.id.txt_okay);
+        final TextView okButton = dialog.findViewById(R.id.txt_okay);
 
         WebView web = new WebView(this);
 

@@ -80,13 +80,13 @@ public class Dashboard_Activity extends BaseSlideMenuActivity{
         // This handler applies to every thread in the process, not only this activity's thread.
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this, Dashboard_Activity.class));
         spotsDialog = new SpotsDialog(ctx, R.style.Custom);
-        relative_ITS = (RelativeLayout)findViewById(R.id.relative_ITS);
-        relative_ER = (RelativeLayout)findViewById(R.id.relative_ER);
-        relative_SSL = (RelativeLayout)findViewById(R.id.relative_SSL);
-        relative_RS = (RelativeLayout)findViewById(R.id.relative_RS);
-        relative_Med = (RelativeLayout)findViewById(R.id.relative_Med);
-        relative_SP = (RelativeLayout)findViewById(R.id.relative_SP);
-        dashboard = (RelativeLayout)findViewById(R.id.dashboardLayout);
+        relative_ITS = findViewById(R.id.relative_ITS);
+        relative_ER = findViewById(R.id.relative_ER);
+        relative_SSL = findViewById(R.id.relative_SSL);
+        relative_RS = findViewById(R.id.relative_RS);
+        relative_Med = findViewById(R.id.relative_Med);
+        relative_SP = findViewById(R.id.relative_SP);
+        dashboard = findViewById(R.id.dashboardLayout);
         db = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
 

@@ -23,7 +23,7 @@ public class EmergencyCall_Activity extends AppCompatActivity {
 
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(EmergencyCall_Activity.this, EmergencyCall_Activity.class));
 
-        btn_Call = (Button) findViewById(R.id.btn_call);
+        btn_Call = findViewById(R.id.btn_call);
         btn_Call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,8 +23,8 @@ public class MainActivity extends AppCompatActivity {
 
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(MainActivity.this, MainActivity.class));
 
-        btn_Patient = (Button) findViewById(R.id.btn_patient);
-        btn_Caregiver = (Button) findViewById(R.id.btn_caregiver);
+        btn_Patient = findViewById(R.id.btn_patient);
+        btn_Caregiver = findViewById(R.id.btn_caregiver);
 
         btn_Patient.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,12 +65,12 @@ public class PatientLoginForm_Activity extends Activity {
 
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(PatientLoginForm_Activity.this,getClass()));
 
-        txt_Version = (TextView) findViewById(R.id.txt_version);
-        txt_Date = (TextView) findViewById(R.id.txt_date);
-        et_Phone = (TextInputEditText) findViewById(R.id.edit_Phone);
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
-        txt_Register=(TextView)findViewById(R.id.txt_signUp);
-        btn_Login = (Button) findViewById(R.id.btn_Login);
+        txt_Version = findViewById(R.id.txt_version);
+        txt_Date = findViewById(R.id.txt_date);
+        et_Phone = findViewById(R.id.edit_Phone);
+        ccp = findViewById(R.id.ccp);
+        txt_Register=findViewById(R.id.txt_signUp);
+        btn_Login = findViewById(R.id.btn_Login);
 
         spotsDialog = new SpotsDialog(ctx, R.style.Custom);
 

@@ -59,16 +59,16 @@ public class PatientProfile_Activity extends AppCompatActivity {
 
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(PatientProfile_Activity.this,getClass()));
 
-        et_Name=(TextInputEditText)findViewById(R.id.edit_Name);
-        et_Email=(TextInputEditText)findViewById(R.id.edit_Email);
-        et_Phone=(TextInputEditText)findViewById(R.id.edit_Phone);
-        et_MR=(TextInputEditText)findViewById(R.id.edit_MR);
-        et_Caregiver=(TextInputEditText)findViewById(R.id.edit_Caregiver);
-        et_Caregiver_CNIC=(TextInputEditText)findViewById(R.id.edit_Caregiver_CNIC);
+        et_Name=findViewById(R.id.edit_Name);
+        et_Email=findViewById(R.id.edit_Email);
+        et_Phone=findViewById(R.id.edit_Phone);
+        et_MR=findViewById(R.id.edit_MR);
+        et_Caregiver=findViewById(R.id.edit_Caregiver);
+        et_Caregiver_CNIC=findViewById(R.id.edit_Caregiver_CNIC);
 
-        btn_Update=(Button)findViewById(R.id.btn_Update);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
-        relativeLayout=(RelativeLayout)findViewById(R.id.pro_layout);
+        btn_Update=findViewById(R.id.btn_Update);
+        progressBar=findViewById(R.id.progressBar);
+        relativeLayout=findViewById(R.id.pro_layout);
 
         spotsDialog=new SpotsDialog(ctx,R.style.Custom);
 

@@ -101,22 +101,22 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
         // each time this activity is created.
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(PatientRegisterForm_Activity.this, PatientRegisterForm_Activity.class));
 
-        et_Name = (TextInputEditText) findViewById(R.id.edit_Name);
-        et_Email = (TextInputEditText) findViewById(R.id.edit_Email);
-        et_Phone = (TextInputEditText) findViewById(R.id.edit_Phone);
-        et_MrNum = (TextInputEditText) findViewById(R.id.edit_mr);
-        et_Caregiver = (TextInputEditText) findViewById(R.id.edit_caregiver);
-        et_Caregiver_CNIC = (TextInputEditText) findViewById(R.id.edit_caregiver_cnic);
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        et_Name = findViewById(R.id.edit_Name);
+        et_Email = findViewById(R.id.edit_Email);
+        et_Phone = findViewById(R.id.edit_Phone);
+        et_MrNum = findViewById(R.id.edit_mr);
+        et_Caregiver = findViewById(R.id.edit_caregiver);
+        et_Caregiver_CNIC = findViewById(R.id.edit_caregiver_cnic);
+        ccp = findViewById(R.id.ccp);
 
-        btn_Register = (Button) findViewById(R.id.btn_Register);
-        txt_Login = (TextView) findViewById(R.id.txt_signIn);
-        check_1 = (CheckBox) findViewById(R.id.check_1);
-        check_2 = (CheckBox) findViewById(R.id.check_2);
-        check_3 = (CheckBox) findViewById(R.id.check_3);
-        txt_checlbox_1 = (TextView) findViewById(R.id.txt_checkbox_1);
-        txt_checlbox_2 = (TextView) findViewById(R.id.txt_checkbox_2);
-        txt_checlbox_3 = (TextView) findViewById(R.id.txt_checkbox_3);
+        btn_Register = findViewById(R.id.btn_Register);
+        txt_Login = findViewById(R.id.txt_signIn);
+        check_1 = findViewById(R.id.check_1);
+        check_2 = findViewById(R.id.check_2);
+        check_3 = findViewById(R.id.check_3);
+        txt_checlbox_1 = findViewById(R.id.txt_checkbox_1);
+        txt_checlbox_2 = findViewById(R.id.txt_checkbox_2);
+        txt_checlbox_3 = findViewById(R.id.txt_checkbox_3);
 
         txt_checlbox_2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -513,7 +513,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
         dialog_policy.setCancelable(false);
         dialog_policy.setCanceledOnTouchOutside(false);
 
-        TextView okButton = (TextView) dialog_policy.findViewById(R.id.txt_okay);
+        TextView okButton = dialog_policy.findViewById(R.id.txt_okay);
         // The WebView is created in code and added to the layout's container. The policy text is a
         // string resource rendered as HTML.
         WebView webView = new WebView(this);
@@ -586,7 +586,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView okButton = (TextView) dialog.findViewById(R.id.txt_okay);
+        TextView okButton = dialog.findViewById(R.id.txt_okay);
         // The terms text is a string resource loaded as HTML into a WebView added to the layout's
         // container.
         WebView webView = new WebView(this);
@@ -657,7 +657,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
         ((LinearLayout) view.findViewById(R.id.inset_web_view)).addView(webView);
         webView.loadData(this.getString(R.string.terms_of_services), "text/html; charset=utf-8", "utf-8");
 
-        TextView okButton = (TextView) view.findViewById(R.id.txt_okay);
+        TextView okButton = view.findViewById(R.id.txt_okay);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -741,7 +741,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
             dialogAccess.setCancelable(false);
             dialogAccess.show();
 
-            ImageView closeButton = (ImageView) dialogview.findViewById(R.id.closeDialogImg);
+            ImageView closeButton = dialogview.findViewById(R.id.closeDialogImg);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -756,7 +756,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
             ((LinearLayout) dialogview.findViewById(R.id.text_linear_register)).addView(webView);
             webView.loadData(this.getString(R.string.register_disclaimer), "text/html; charset=utf-8", "utf-8");
 
-            TextView okButton = (TextView) dialogview.findViewById(R.id.text_register_ok);
+            TextView okButton = dialogview.findViewById(R.id.text_register_ok);
 
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -793,7 +793,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
 
 
-            ImageView closeButton = (ImageView) dialog.findViewById(R.id.closeDialogImg);
+            ImageView closeButton = dialog.findViewById(R.id.closeDialogImg);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -808,7 +808,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
             ((LinearLayout) dialog.findViewById(R.id.text_linear_register)).addView(webView);
             webView.loadData(ctx.getString(R.string.register_disclaimer), "text/html; charset=utf-8", "utf-8");
 
-            TextView okButton = (TextView) dialog.findViewById(R.id.text_register_ok);
+            TextView okButton = dialog.findViewById(R.id.text_register_ok);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -849,7 +849,7 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
             dialogAccess.setCancelable(false);
             dialogAccess.show();
 
-            ImageView closeButton = (ImageView) dialogview.findViewById(R.id.closeDialogImg);
+            ImageView closeButton = dialogview.findViewById(R.id.closeDialogImg);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -858,8 +858,8 @@ public class PatientRegisterForm_Activity extends AppCompatActivity {
                 }
             });
 
-            TextView okButton = (TextView) dialogview.findViewById(R.id.text_register_ok);
-            TextView regText = (TextView) dialogview.findViewById(R.id.text_linear_reg);
+            TextView okButton = dialogview.findViewById(R.id.text_register_ok);
+            TextView regText = dialogview.findViewById(R.id.text_linear_reg);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -25,8 +25,8 @@ public class Update_Screen_Act extends AppCompatActivity {
 
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(Update_Screen_Act.this,Update_Screen_Act.class));
 
-        btn_Update_App=(Button)findViewById(R.id.btn_update_app);
-        txt_notnow=(TextView)findViewById(R.id.txt_notnow);
+        btn_Update_App=findViewById(R.id.btn_update_app);
+        txt_notnow=findViewById(R.id.txt_notnow);
 
         btn_Update_App.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,9 +44,9 @@ public class Custom extends ArrayAdapter<Item2> {
             LayoutInflater inflater=((Activity)context).getLayoutInflater();
             row=inflater.inflate(layoutResourceId,parent,false);
             holder=new RecordHolder();
-            holder.txtTitle=(TextView)row.findViewById(R.id.item_text);
-            holder.txtName=(TextView)row.findViewById(R.id.item);
-            holder.image=(ImageView)row.findViewById(R.id.item_image);
+            holder.txtTitle=row.findViewById(R.id.item_text);
+            holder.txtName=row.findViewById(R.id.item);
+            holder.image=row.findViewById(R.id.item_image);
             row.setTag(holder);
         }else {
             holder=(RecordHolder)row.getTag();

@@ -253,7 +253,7 @@ public class Emergency_Resp_Activity extends Activity {
 
                 // Adapter and listener are rebuilt on every pass, so the grid grows as items are
                 // added. The last pass leaves the full list bound.
-                gridView = (GridView) findViewById(R.id.gridView1);
+                gridView = findViewById(R.id.gridView1);
                 customGridAdapter = new CustomGridViewAdapter(ctx, R.layout.row_grid, gridArray);
                 gridView.setAdapter(customGridAdapter);
 

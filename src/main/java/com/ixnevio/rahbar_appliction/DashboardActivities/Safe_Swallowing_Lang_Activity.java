@@ -101,8 +101,8 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
         // DefaultExceptionHandler, which is given this activity and its class.
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(Safe_Swallowing_Lang_Activity.this, Safe_Swallowing_Lang_Activity.class));
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        txt_load = (TextView) findViewById(R.id.txt_loading);
+        progressBar = findViewById(R.id.progressBar);
+        txt_load = findViewById(R.id.txt_loading);
         // The loading indicator stays up until the query returns. It is then hidden, or its text
         // is replaced by the empty-collection message.
         progressBar.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class Safe_Swallowing_Lang_Activity extends Activity {
                     Bitmap aku_image = BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_aku_image);
                     gridArray.add(new Item(aku_image, firebaseObject.getString("title")));
                 }
-                gridView = (GridView) findViewById(R.id.gridView1);
+                gridView = findViewById(R.id.gridView1);
                 // Adapter
                 customGridAdapter = new CustomGridViewAdapter(ctx, R.layout.row_grid, gridArray);
                 gridView.setAdapter(customGridAdapter);

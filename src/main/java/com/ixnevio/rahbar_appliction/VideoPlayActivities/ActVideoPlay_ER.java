@@ -29,7 +29,7 @@ public class ActVideoPlay_ER extends Activity {
 
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(ActVideoPlay_ER.this, getClass()));
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + Utils.downloadDirectory
                 + File.separator + category + File.separator + getIntent().getStringExtra("KeyVideoLink"));
 
